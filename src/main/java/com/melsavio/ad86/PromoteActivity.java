@@ -72,6 +72,8 @@ public class PromoteActivity extends BaseActivity implements View.OnClickListene
     public static void start(Context activity, String pkg) {
         Logger.w("VIp start");
         Intent intent = new Intent(activity, PromoteActivity.class);
+        intent.putExtra(EXTRA_PKG, pkg);
+        activity.startActivity(intent);
     }
 
 
