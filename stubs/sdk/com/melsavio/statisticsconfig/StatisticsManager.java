@@ -23,7 +23,7 @@ public class StatisticsManager {
     }
 
     public static synchronized StatisticsManager getInstance(Context context) {
-        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+        if (sInstance == null) {
             sInstance = new StatisticsManager(context);
         }
         return sInstance;
