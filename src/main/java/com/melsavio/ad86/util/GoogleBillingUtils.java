@@ -35,7 +35,6 @@ public class GoogleBillingUtils implements PurchasesUpdatedListener {
     private static final GoogleBillingUtils sInstance = new GoogleBillingUtils();
 
     private BillingClient mBillingClient;
-    private boolean mConnected;
     private boolean mPurchased;
     private List<SkuDetails> mSkuDetailsList = new ArrayList<>();
     private final List<OnGooglePayListener> mListeners = new ArrayList<>();
@@ -60,20 +59,20 @@ public class GoogleBillingUtils implements PurchasesUpdatedListener {
             mBillingClient = BillingClient.newBuilder(context.getApplicationContext())
                     .setListener(this).enablePendingPurchases().build();
         }
-        if (!mConnected) {
+        if (!isServiceConnected()) {
             mBillingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
-                    mConnected = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
+                    boolean connected = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
                     Logger.i("billing setup " + result.getResponseCode() + " " + result.getDebugMessage());
                     for (OnGooglePayListener l : listeners()) {
-                        l.onInitListener(mConnected);
+                        l.onInitListener(connected);
                     }
                 }
 
                 @Override
                 public void onBillingServiceDisconnected() {
-                    mConnected = false;
+                    Logger.w("billing disconnected");
                 }
             });
         }
@@ -96,7 +95,7 @@ public class GoogleBillingUtils implements PurchasesUpdatedListener {
     }
 
     public boolean isServiceConnected() {
-        return mConnected;
+        return mBillingClient != null && mBillingClient.isReady();
     }
 
     /** Whether the last purchase query or purchase found a subscription. */
@@ -110,7 +109,7 @@ public class GoogleBillingUtils implements PurchasesUpdatedListener {
 
     /** Queries the account's subscriptions; not connected, it reports none. */
     public void queryPurchasesSubs() {
-        if (!mConnected) {
+        if (!isServiceConnected()) {
             onPurchRecord(false);
             return;
         }
@@ -132,7 +131,7 @@ public class GoogleBillingUtils implements PurchasesUpdatedListener {
 
     /** Queries the details of the subscription SKUs. */
     public void queryInventorySubs() {
-        if (!mConnected) {
+        if (!isServiceConnected()) {
             onProducts(false);
             return;
         }
@@ -159,7 +158,7 @@ public class GoogleBillingUtils implements PurchasesUpdatedListener {
     /** Starts the billing flow for the SKU's details; without them the purchase fails. */
     public void purchaseSubs(Activity activity, String sku, String payload) {
         for (SkuDetails details : mSkuDetailsList) {
-            if (mConnected && details.getSku().equals(sku)) {
+            if (isServiceConnected() && details.getSku().equals(sku)) {
                 BillingFlowParams.Builder params = BillingFlowParams.newBuilder().setSkuDetails(details);
                 if (!payload.isEmpty()) {
                     params.setObfuscatedAccountId(payload);
@@ -203,6 +202,5 @@ public class GoogleBillingUtils implements PurchasesUpdatedListener {
             mBillingClient.endConnection();
             mBillingClient = null;
         }
-        mConnected = false;
     }
 }
