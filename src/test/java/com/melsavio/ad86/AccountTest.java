@@ -56,6 +56,16 @@ public class AccountTest extends ServerTest {
         waitFor(signIn::isEnabled);
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        // The login is accepted, but the account is gone when the user info is asked for.
+        server.codes.put("lost@example.com", "123456");
+        phone.setText("lost@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        signIn.performClick();
+        for (int i = 0; i < 300 && !server.accounts.containsKey("lost@example.com"); i++) Thread.sleep(10);
+        server.accounts.remove("lost@example.com");
+        waitFor(signIn::isEnabled);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(login.isFinishing());
     }
 
     @Test
