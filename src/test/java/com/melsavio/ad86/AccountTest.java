@@ -56,7 +56,8 @@ public class AccountTest extends ServerTest {
         waitFor(signIn::isEnabled);
         assertEquals("Login failed", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        // The login is accepted, but the account is gone when the user info is asked for.
+        // The login is accepted, but the account is gone when the user info is asked for. The wait
+        // for the account runs no main-looper callback, so user info is asked for only afterwards.
         server.codes.put("lost@example.com", "123456");
         phone.setText("lost@example.com");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
